@@ -1,0 +1,24 @@
+package com.wortise.ads.appopen;
+
+import android.app.Application;
+import android.util.Log;
+
+/**
+ * Stand-in for the Wortise app-open manager: no ad service is reached, so a load is only logged.
+ */
+public class AppOpenManager {
+    private final String adUnitId;
+    private AppOpenAd.Listener listener;
+
+    public AppOpenManager(Application application, String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadAd() {
+        Log.i("Wortise", "loading app-open ad " + adUnitId);
+    }
+
+    public void setListener(AppOpenAd.Listener listener) {
+        this.listener = listener;
+    }
+}
