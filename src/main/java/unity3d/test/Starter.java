@@ -65,7 +65,7 @@ public class Starter extends Activity {
 
         setupButton(R.id.button2, this::enterGame);
         setupButton(R.id.openSecondActivityBtn, this::openSecondActivity);
-
+        isStoragePermissionGranted();
 
         mAppOpenManager = new AppOpenManager(getApplication(), "YOUR_APP_OPEN_AD_UNIT_ID");
 

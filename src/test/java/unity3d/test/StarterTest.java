@@ -3,9 +3,12 @@ package unity3d.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.Slbazer.Craftsman4.R;
@@ -15,6 +18,8 @@ import com.mojang.minecraftpe.MainActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,5 +63,25 @@ public class StarterTest {
 
         assertEquals("Please wait for a while when Game is loading...", ShadowToast.getTextOfLatestToast());
         assertFalse(starter.isFinishing());
+    }
+
+    @org.junit.Test
+    public void storagePermissionIsAskedForAndItsRefusalClosesTheScreen() {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Starter refused = open();
+        ShadowActivity.PermissionsRequest request = shadowOf(refused).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(storage[0], request.requestedPermissions[0]);
+
+        refused.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Storage permission is required to proceed", ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+
+        Starter granted = open();
+        granted.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(granted.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        assertNull(shadowOf(open()).getLastRequestedPermission());
     }
 }
