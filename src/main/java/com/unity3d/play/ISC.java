@@ -213,6 +213,7 @@ public class ISC {
 
     public void InitAd() {
         //IronSource
+        IronSource.init(activity_context, APP_KEY);
         IronSource.getAdvertiserId(activity_context);
         IronSource.shouldTrackNetworkState(activity_context, true);
 
