@@ -276,7 +276,7 @@ public class ISC {
         }
 
         boolean isInterstitialAdLoaded = IronSource.isInterstitialReady();
-        if (isInterstitialAdLoaded && !isInterstitialAdLoaded && !appOpenAdManager.isShowingAd)  {
+        if (isInterstitialAdLoaded && !appOpenAdManager.isShowingAd)  {
             IronSource.showInterstitial();
             current_time_pass  = CreateNewTimePass();
         }

@@ -144,4 +144,18 @@ public class ISCTest {
         assertFalse(messages("ISC").contains("MobileAds onInitializationComplete"));
         assertFalse(ISC.OpenAdsShowOK);
     }
+
+    @org.junit.Test
+    public void interstitialShowsWhenTheCountdownRunsOutThenWaitsWithinPe1ToPe2() throws InterruptedException {
+        openWith(CONFIG);
+
+        time.advanceTimeBy(5100, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("init key1"), messages("IronSource"));
+        time.advanceTimeBy(5000, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("init key1", "interstitial shown"), messages("IronSource"));
+        time.advanceTimeBy(15000, TimeUnit.MILLISECONDS);
+        assertEquals(2, messages("IronSource").size());
+        time.advanceTimeBy(15000, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("init key1", "interstitial shown", "interstitial shown"), messages("IronSource"));
+    }
 }
