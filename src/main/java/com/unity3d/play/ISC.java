@@ -28,6 +28,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
+import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
  * Drives ad timing. It fetches a remote JSON config, starts IronSource and app-open ads, and shows
  * an interstitial only after a countdown in seconds reaches zero.
  */
-public class ISC {
+public class ISC implements ImpressionDataListener {
 
     private static final String TAG = "ISC";
     private final Activity activity_context;
@@ -216,6 +217,7 @@ public class ISC {
         IronSource.init(activity_context, APP_KEY);
         IronSource.getAdvertiserId(activity_context);
         IronSource.shouldTrackNetworkState(activity_context, true);
+        IronSource.addImpressionDataListener(this);
 
         //OpenAds
         appOpenAdManager = new AppOpenAdManager();
@@ -294,6 +296,7 @@ public class ISC {
         return randomInt;
     }
 
+    @Override
     public void onImpressionSuccess(ImpressionData impressionData) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity_context);
         if (impressionData!= null) {

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
 
+import androidx.preference.PreferenceManager;
+
 import com.ironsource.ironsourcesdkdemo.Test;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
 
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -74,6 +79,7 @@ public class ISCTest {
     @Before
     public void stepTimeByHand() {
         ISC.OpenAdsShowOK = false;
+        IronSource.impressionDataListeners.clear();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
@@ -157,5 +163,25 @@ public class ISCTest {
         assertEquals(2, messages("IronSource").size());
         time.advanceTimeBy(15000, TimeUnit.MILLISECONDS);
         assertEquals(List.of("init key1", "interstitial shown", "interstitial shown"), messages("IronSource"));
+    }
+
+    @org.junit.Test
+    public void impressionsAreLoggedAndRevenueSummedUntilOneCent() throws InterruptedException {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(openWith(CONFIG));
+        ImpressionData impression = new ImpressionData("net1", "interstitial", "instance1", 0.004);
+
+        for (int i = 1; i <= 3; i++) {
+            IronSource.impressionDataListeners.forEach(listener -> listener.onImpressionSuccess(impression));
+            assertEquals(i < 3 ? 0.004f * i : 0f, preferences.getFloat("TroasCache", -1), 1e-6);
+        }
+
+        List<String> events = messages("FirebaseAnalytics");
+        assertEquals(7, events.size());
+        assertTrue(events.get(0).startsWith("paid_ad_impression ") && events.get(1).startsWith("ad_impression "));
+        for (String field : new String[]{"ad_platform=ironSource", "ad_source=net1", "ad_format=interstitial",
+                "ad_unit_name=instance1", "currency=USD", "value=0.004"}) {
+            assertTrue(events.get(0), events.get(0).contains(field));
+        }
+        assertTrue(events.get(6), events.get(6).startsWith("Daily_Ads_Revenue "));
     }
 }
