@@ -8,7 +8,6 @@ import android.util.Log;
  */
 public class AppOpenManager {
     private final String adUnitId;
-    private AppOpenAd.Listener listener;
 
     public AppOpenManager(Application application, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -18,7 +17,7 @@ public class AppOpenManager {
         Log.i("Wortise", "loading app-open ad " + adUnitId);
     }
 
+    /** No ad is ever loaded here, so the listener is never called. */
     public void setListener(AppOpenAd.Listener listener) {
-        this.listener = listener;
     }
 }
