@@ -166,7 +166,7 @@ public class Starter extends Activity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission: " + permissions[0] + " was " + "granted");
             } else {
-                Log.v(TAG, "Permission: " + permissions[0] + " was " + "denied");
+                Log.v(TAG, "Permission: " + Manifest.permission.WRITE_EXTERNAL_STORAGE + " was " + "denied");
                 Toast.makeText(this, "Storage permission is required to proceed", Toast.LENGTH_LONG).show();
                 finish();
             }

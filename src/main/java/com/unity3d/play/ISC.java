@@ -235,8 +235,8 @@ public class ISC implements ImpressionDataListener {
     }
 
     /**
-     * Each call starts a new interval that is never disposed, so calling this twice makes the
-     * countdown run twice as fast.
+     * Each call starts a new interval, disposed at its first tick after the activity is destroyed,
+     * so calling this twice makes the countdown run twice as fast.
      */
     public void CheckLoadAd() {
         int initialDelayTime = 100;
@@ -251,10 +251,15 @@ public class ISC implements ImpressionDataListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(new io.reactivex.rxjava3.core.Observer<Long>() {
+                private Disposable disposable;
                 @Override
-                public void onSubscribe(@NonNull Disposable d) {}
+                public void onSubscribe(@NonNull Disposable d) { disposable = d; }
                 @Override
                 public void onNext(@NonNull Long aLong) {
+                    if (activity_context.isDestroyed()) {
+                        disposable.dispose();
+                        return;
+                    }
                     // observeOn puts this on the main thread, so the countdown is only changed
                     // there.
                     current_time_pass = current_time_pass - 5;
