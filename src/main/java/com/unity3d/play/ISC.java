@@ -150,7 +150,7 @@ public class ISC implements ImpressionDataListener {
      */
     private void RequestData() {
         RequestQueue queue = Volley.newRequestQueue(activity_context);
-        String url       = "aHR0cHM6Ly9sb2tpY3JhZnQ1LmZpcmViYXNlYXBwLmNvbS9nb2cuanNvbg==" + "";
+        String url       = "aHR0cHM6Ly9sb2tpY3JhZnQ1LmZpcmViYXNlYXBwLmNvbS9nb2cuanNvbg==";
         String url_coded = decodeBase64(url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url_coded,
@@ -173,8 +173,7 @@ public class ISC implements ImpressionDataListener {
         try {
             // Only the first element of the top-level array is read.
             JSONArray jsonArray = new JSONArray(response);
-            JSONObject jsonObject = null;
-            jsonObject = jsonArray.getJSONObject(0);
+            JSONObject jsonObject = jsonArray.getJSONObject(0);
             status = jsonObject.getString("status");
 
             //ENABLE INITIAL
@@ -295,10 +294,8 @@ public class ISC implements ImpressionDataListener {
      * nextInt throws IllegalArgumentException.
      */
     private int CreateNewTimePass() {
-        int different = maxPassTime - minPassTime;
         Random random = new Random();
-        int randomInt = random.nextInt(maxPassTime - minPassTime + 1) + minPassTime;
-        return randomInt;
+        return random.nextInt(maxPassTime - minPassTime + 1) + minPassTime;
     }
 
     @Override
