@@ -312,8 +312,8 @@ public class ISC implements ImpressionDataListener {
             mFirebaseAnalytics.logEvent("paid_ad_impression", bundle);
             mFirebaseAnalytics.logEvent("ad_impression", bundle);
 
-            //Caculate Daily Revenue
-            CaculateDailyRev( impressionData.getRevenue() );
+            //Calculate Daily Revenue
+            CalculateDailyRev( impressionData.getRevenue() );
         }
     }
 
@@ -322,7 +322,7 @@ public class ISC implements ImpressionDataListener {
      * cache is reset to 0. For example, 0.004 + 0.004 stays cached, and a third 0.004 makes 0.012,
      * which is logged. commit writes synchronously.
      */
-    private void CaculateDailyRev(Double impressionRevenue) {
+    private void CalculateDailyRev(Double impressionRevenue) {
         SharedPreferences.Editor editor  = sharedPref.edit();
         float TroasCacheFl = sharedPref.getFloat("TroasCache",0 );
         TroasCacheFl = (float) (TroasCacheFl + impressionRevenue);
